@@ -13,6 +13,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -286,7 +287,7 @@ public class MainActivity extends Activity {
 
 			// Vibration
 			if (preferences.getBoolean("Vibrartion", false)) {
-
+				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 			}
 
 			// These preferences are read only here; settings changes take effect because
@@ -336,6 +337,9 @@ public class MainActivity extends Activity {
 		if (status == false) {
 			flashOn();
 		}
+		// a new choice replaces the timer already running
+		if (handler != null)
+			handler.removeCallbacks(runnable);
 		runnable = new Runnable() {
 
 			@Override
@@ -345,7 +349,6 @@ public class MainActivity extends Activity {
 			}
 		};
 		handler = new Handler();
-		handler.removeCallbacks(runnable);
 
 		// Delay is in milliseconds: i = 5 gives 60000 * 5 = 300000 ms.
 		handler.postDelayed(runnable, 60000 * i);
