@@ -108,6 +108,10 @@ public class SettingsUser extends Activity implements OnClickListener,
 		layoutScreenOn = (LinearLayout) findViewById(R.id.layoutScreenOn);
 		layoutColor = (LinearLayout) findViewById(R.id.layoutColor);
 		layoutBrightness = (LinearLayout) findViewById(R.id.layoutBrightness);
+		for (View row : new View[] { layoutDefaultState, layoutSound, layoutVibration,
+				layoutBatteryLevel, layoutTimer, layoutDisclaimer, layoutScreenOn, layoutColor,
+				layoutBrightness })
+			row.setOnClickListener(this);
 
 		defaultState = (CheckBox) findViewById(R.id.checkBoxDefaultState);
 		sound = (CheckBox) findViewById(R.id.checkBoxSound);

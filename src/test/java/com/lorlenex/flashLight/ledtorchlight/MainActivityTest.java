@@ -45,13 +45,21 @@ public class MainActivityTest {
 
 	Application app;
 
-	@Before
-	public void device() {
-		app = RuntimeEnvironment.getApplication();
+	/** The device's part: a camera flash, a battery reading, the screen brightness. */
+	static Application device() {
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 42));
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		return app;
+	}
+
+	@Before
+	public void start() {
+		app = device();
 		MainActivity.userMode = false;
 	}
 
