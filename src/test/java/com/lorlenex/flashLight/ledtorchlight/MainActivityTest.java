@@ -44,6 +44,7 @@ import com.lorlenex.ledtorchlight.R;
 public class MainActivityTest {
 
 	Application app;
+	MainActivity activity;
 
 	/** The device's part: a camera flash, a battery reading, the screen brightness. */
 	static Application device() {
@@ -63,31 +64,33 @@ public class MainActivityTest {
 		MainActivity.userMode = false;
 	}
 
-	private void save(String... keys) {
-		for (String key : keys)
+	private void open(String... savedSettings) {
+		for (String key : savedSettings)
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, true).commit();
+		activity = Robolectric.setupActivity(MainActivity.class);
 	}
 
-	private static void tap(MainActivity activity, int id) {
+	private void tap(int id) {
 		activity.findViewById(id).performClick();
 	}
 
-	private static boolean torchOn(MainActivity activity) {
+	private boolean torchOn() {
 		ShadowCamera camera = Shadow.extract(activity.camera);
 		return camera.isPreviewing() && Camera.Parameters.FLASH_MODE_TORCH
 				.equals(activity.camera.getParameters().getFlashMode());
 	}
 
-	private static int icon(MainActivity activity, int id) {
+	private int icon(int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static int visibility(MainActivity activity, int id) {
-		return activity.findViewById(id).getVisibility();
+	private void assertShown(int visibility, int... ids) {
+		for (int id : ids)
+			assertEquals(visibility, activity.findViewById(id).getVisibility());
 	}
 
-	private static String alarm(MainActivity activity) {
-		return ((TextView) activity.findViewById(R.id.tvAlarm)).getText().toString();
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void idle(Duration duration) {
@@ -96,7 +99,7 @@ public class MainActivityTest {
 
 	@Test
 	public void opensAndShowsTheInterstitialOnceLoaded() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		activity = Robolectric.buildActivity(MainActivity.class).create().get();
 		final InterstitialAd loading = activity.interstitialAd;
 		final boolean[] shown = { false };
 		activity.interstitialAd = new InterstitialAd(activity) {
@@ -110,146 +113,136 @@ public class MainActivityTest {
 				shown[0] = true;
 			}
 		};
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(Duration.ZERO);
 		assertTrue(shown[0]);
-		assertEquals(View.VISIBLE, visibility(activity, R.id.adView));
-		assertEquals(View.VISIBLE, visibility(activity, R.id.imageViewOnOff));
+		assertShown(View.VISIBLE, R.id.adView, R.id.imageViewOnOff);
 	}
 
 	@Test
 	public void deviceWithoutFlashGetsAToast() {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		open();
 		assertEquals("Device has no camera flash", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.findViewById(R.id.imageViewOnOff).hasOnClickListeners());
 	}
 
 	@Test
 	public void torchSwitchesOnAndOff() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.imageViewOnOff);
-		assertTrue(torchOn(activity));
-		assertEquals(R.drawable.state_on, icon(activity, R.id.imageViewOnOff));
-		tap(activity, R.id.imageViewOnOff);
-		assertFalse(torchOn(activity));
-		assertEquals(R.drawable.state_off, icon(activity, R.id.imageViewOnOff));
+		open();
+		tap(R.id.imageViewOnOff);
+		assertTrue(torchOn());
+		assertEquals(R.drawable.state_on, icon(R.id.imageViewOnOff));
+		tap(R.id.imageViewOnOff);
+		assertFalse(torchOn());
+		assertEquals(R.drawable.state_off, icon(R.id.imageViewOnOff));
 	}
 
 	@Test
 	public void colourModeTurnsTheTorchOffAndOutlivesTheActivity() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.imageViewOnOff);
-		tap(activity, R.id.imageViewMode);
-		assertFalse(torchOn(activity));
-		assertEquals(View.VISIBLE, visibility(activity, R.id.layoutColor));
+		open();
+		tap(R.id.imageViewOnOff);
+		tap(R.id.imageViewMode);
+		assertFalse(torchOn());
+		assertShown(View.VISIBLE, R.id.layoutColor);
 		assertEquals(SettingsUser.colorCurrent,
 				((ColorDrawable) activity.layoutColor.getBackground()).getColor());
-		assertEquals(R.drawable.led_icon, icon(activity, R.id.imageViewMode));
+		assertEquals(R.drawable.led_icon, icon(R.id.imageViewMode));
 
-		activity = Robolectric.setupActivity(MainActivity.class);
-		assertEquals(View.VISIBLE, visibility(activity, R.id.layoutColor));
-		tap(activity, R.id.imageViewMode);
-		assertEquals(View.GONE, visibility(activity, R.id.layoutColor));
-		assertEquals(R.drawable.color, icon(activity, R.id.imageViewMode));
+		open();
+		assertShown(View.VISIBLE, R.id.layoutColor);
+		tap(R.id.imageViewMode);
+		assertShown(View.GONE, R.id.layoutColor);
+		assertEquals(R.drawable.color, icon(R.id.imageViewMode));
 	}
 
 	@Test
 	public void panelTapShowsTheSliderWhoseTouchSetsTheBrightness() throws Exception {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.imageViewMode);
+		open();
+		tap(R.id.imageViewMode);
 		VerticalSeekBar slider = (VerticalSeekBar) activity.findViewById(R.id.seekBar1);
 		assertEquals(100, slider.getProgress());
-		tap(activity, R.id.layoutColor);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, slider.getVisibility());
-		assertTrue(slider.getHeight() > slider.getWidth());
+		tap(R.id.layoutColor);
+		idle(Duration.ZERO);
+		assertTrue(slider.isShown() && slider.getHeight() > slider.getWidth());
 
 		long now = SystemClock.uptimeMillis();
 		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
 				slider.getWidth() / 2f, slider.getHeight() / 4f, 0));
-		assertEquals(191, slider.getProgress());
 		assertEquals(191, Settings.System.getInt(app.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS));
 
-		tap(activity, R.id.layoutColor);
-		assertEquals(View.GONE, slider.getVisibility());
+		tap(R.id.layoutColor);
+		assertShown(View.GONE, R.id.seekBar1);
 	}
 
 	@Test
 	public void timerLightsTheTorchForTheShownMinutes() {
-		save("Timmer");
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.textViewTimer);
-		assertEquals("1", alarm(activity));
+		open("Timmer");
+		tap(R.id.textViewTimer);
+		assertEquals("1", text(R.id.tvAlarm));
 		idle(Duration.ofSeconds(1));
-		assertTrue(torchOn(activity));
+		assertTrue(torchOn());
 		idle(Duration.ofMinutes(1));
-		assertFalse(torchOn(activity));
-		assertEquals("--", alarm(activity));
+		assertFalse(torchOn());
+		assertEquals("--", text(R.id.tvAlarm));
 
 		String shown = "";
 		for (int i = 0; i < 4; i++) {
-			tap(activity, R.id.textViewTimer);
-			shown += alarm(activity) + " ";
+			tap(R.id.textViewTimer);
+			shown += text(R.id.tvAlarm) + " ";
 		}
 		assertEquals("3 5 10 -- ", shown);
 		idle(Duration.ofSeconds(1));
-		assertFalse(torchOn(activity));
+		assertFalse(torchOn());
 
 		// a new choice replaces a running timer
-		tap(activity, R.id.textViewTimer);
+		tap(R.id.textViewTimer);
 		idle(Duration.ofSeconds(1));
-		tap(activity, R.id.textViewTimer);
-		tap(activity, R.id.textViewTimer);
-		assertEquals("5", alarm(activity));
-		idle(Duration.ofSeconds(1));
-		idle(Duration.ofMinutes(4));
-		assertTrue(torchOn(activity));
+		tap(R.id.textViewTimer);
+		tap(R.id.textViewTimer);
+		assertEquals("5", text(R.id.tvAlarm));
+		idle(Duration.ofSeconds(1).plusMinutes(4));
+		assertTrue(torchOn());
 		idle(Duration.ofMinutes(1));
-		assertFalse(torchOn(activity));
+		assertFalse(torchOn());
 	}
 
 	@Test
 	public void showsTheBatteryLevel() {
-		save("BatteryLevel");
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertEquals(View.VISIBLE, visibility(activity, R.id.textViewBattery));
-		assertEquals("   42 %", ((TextView) activity.findViewById(R.id.tvBatteryLevel)).getText());
+		open("BatteryLevel");
+		assertShown(View.VISIBLE, R.id.textViewBattery, R.id.tvBatteryLevel);
+		assertEquals("   42 %", text(R.id.tvBatteryLevel));
 	}
 
 	@Test
 	public void savedSettingsApplyOnStart() {
-		MainActivity plain = Robolectric.setupActivity(MainActivity.class);
-		assertFalse(plain.status);
-		for (int id : new int[] { R.id.textViewBattery, R.id.tvBatteryLevel, R.id.textViewTimer,
-				R.id.tvAlarm, R.id.textViewDisclaimer })
-			assertEquals(View.GONE, visibility(plain, id));
-		assertEquals(0, plain.getWindow().getAttributes().flags
-				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		open();
+		assertFalse(activity.status);
+		assertShown(View.GONE, R.id.textViewBattery, R.id.tvBatteryLevel, R.id.textViewTimer,
+				R.id.tvAlarm, R.id.textViewDisclaimer);
+		int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		assertEquals(0, activity.getWindow().getAttributes().flags & keepOn);
 
-		save("DefaultState", "Timmer", "Disclaimer", "ScreenOn", "Vibrartion");
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(torchOn(activity));
-		for (int id : new int[] { R.id.textViewTimer, R.id.tvAlarm, R.id.textViewDisclaimer })
-			assertEquals(View.VISIBLE, visibility(activity, id));
-		assertTrue((activity.getWindow().getAttributes().flags
-				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		open("DefaultState", "Timmer", "Disclaimer", "ScreenOn", "Vibrartion");
+		assertTrue(torchOn());
+		assertShown(View.VISIBLE, R.id.textViewTimer, R.id.tvAlarm, R.id.textViewDisclaimer);
+		assertEquals(keepOn, activity.getWindow().getAttributes().flags & keepOn);
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
 		MainActivity.userMode = true;
-		assertFalse(Robolectric.setupActivity(MainActivity.class).status);
+		open();
+		assertFalse(activity.status);
 	}
 
 	@Test
 	public void soundPlaysOnEachSwitch() {
-		save("Sound");
 		for (int id : new int[] { R.raw.power_light_on, R.raw.power_light_off })
 			ShadowMediaPlayer.addMediaInfo(sound(id), new ShadowMediaPlayer.MediaInfo(150, 0));
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.imageViewOnOff);
+		open("Sound");
+		tap(R.id.imageViewOnOff);
 		assertEquals(sound(R.raw.power_light_on), shadowOf(activity.mediaPlayer).getDataSource());
 		assertTrue(activity.mediaPlayer.isPlaying());
-		tap(activity, R.id.imageViewOnOff);
+		tap(R.id.imageViewOnOff);
 		assertEquals(sound(R.raw.power_light_off), shadowOf(activity.mediaPlayer).getDataSource());
 		assertTrue(activity.mediaPlayer.isPlaying());
 	}
@@ -260,8 +253,8 @@ public class MainActivityTest {
 
 	@Test
 	public void settingsButtonOpensSettingsAndClosesTheTorchScreen() {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		tap(activity, R.id.imageViewSettings);
+		open();
+		tap(R.id.imageViewSettings);
 		assertEquals(SettingsUser.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());

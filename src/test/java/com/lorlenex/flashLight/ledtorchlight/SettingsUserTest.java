@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -62,20 +63,17 @@ public class SettingsUserTest {
 	@Test
 	public void rowTapFlipsAndSavesItsSetting() {
 		SettingsUser activity = Robolectric.setupActivity(SettingsUser.class);
-		int[][] rows = { { R.id.layoutDefaultState, R.id.checkBoxDefaultState },
-				{ R.id.layoutSound, R.id.checkBoxSound },
-				{ R.id.layoutVibrartion, R.id.checkBoxVibration },
-				{ R.id.layoutBatteryLevel, R.id.checkBoxBatteryLevel },
-				{ R.id.layoutTimmer, R.id.checkBoxTimer },
-				{ R.id.layoutDisclaimer, R.id.checkBoxDisclaimer },
-				{ R.id.layoutScreenOn, R.id.checkBoxScreenOn } };
+		int[] rows = { R.id.layoutDefaultState, R.id.layoutSound, R.id.layoutVibrartion,
+				R.id.layoutBatteryLevel, R.id.layoutTimmer, R.id.layoutDisclaimer, R.id.layoutScreenOn };
 		String[] keys = { "DefaultState", "Sound", "Vibrartion", "BatteryLevel", "Timmer",
 				"Disclaimer", "ScreenOn" };
 		for (int i = 0; i < rows.length; i++) {
-			activity.findViewById(rows[i][0]).performClick();
-			assertTrue(keys[i], checked(activity, rows[i][1]) && preferences.getBoolean(keys[i], false));
-			activity.findViewById(rows[i][0]).performClick();
-			assertFalse(keys[i], checked(activity, rows[i][1]) || preferences.getBoolean(keys[i], true));
+			ViewGroup row = (ViewGroup) activity.findViewById(rows[i]);
+			CheckBox box = (CheckBox) row.getChildAt(1);
+			row.performClick();
+			assertTrue(keys[i], box.isChecked() && preferences.getBoolean(keys[i], false));
+			row.performClick();
+			assertFalse(keys[i], box.isChecked() || preferences.getBoolean(keys[i], true));
 		}
 
 		// a tap on the box itself goes to its row
