@@ -17,7 +17,7 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	@Override
-	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
 	}
@@ -28,7 +28,7 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	@Override
-	protected synchronized void onDraw(Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		canvas.rotate(-90);
 		canvas.translate(-getHeight(), 0);
 		super.onDraw(canvas);
@@ -36,12 +36,10 @@ public class VerticalSeekBar extends SeekBar {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
-		float fromBottom = getHeight() - getPaddingBottom() - event.getY();
+		// turned, the bar's left padding lies at the bottom and its right padding at the top
+		float fromBottom = getHeight() - getPaddingLeft() - event.getY();
 		setProgress(Math.round(getMax() * fromBottom
-				/ (getHeight() - getPaddingTop() - getPaddingBottom())));
+				/ (getHeight() - getPaddingLeft() - getPaddingRight())));
 		// the thumb is placed from the size, which is turned
 		onSizeChanged(getWidth(), getHeight(), 0, 0);
 		return true;

@@ -165,11 +165,13 @@ public class MainActivityTest {
 		idle(Duration.ZERO);
 		assertTrue(slider.isShown() && slider.getHeight() > slider.getWidth());
 
-		long now = SystemClock.uptimeMillis();
-		slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-				slider.getWidth() / 2f, slider.getHeight() / 4f, 0));
-		assertEquals(191, Settings.System.getInt(app.getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS));
+		for (int part = 0; part < 2; part++) {
+			long now = SystemClock.uptimeMillis();
+			slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+					slider.getWidth() / 2f, part * slider.getHeight() / 2f, 0));
+			assertEquals(part == 0 ? 255 : 128, Settings.System.getInt(app.getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS));
+		}
 
 		tap(R.id.layoutColor);
 		assertShown(View.GONE, R.id.seekBar1);
