@@ -51,6 +51,8 @@ public class MainActivity extends Activity {
 	PackageManager pm;
 	Handler handler;
 	Runnable runnable;
+	/** Starts the timer a second after the last tap on the timer label. */
+	Handler start = new Handler();
 	RelativeLayout layoutColor;
 	/**
 	 * Static, so the chosen colour mode outlives this activity when it is finished and recreated
@@ -239,7 +241,8 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// start the timer with the chosen minutes shortly after the last tap
-					new Handler().postDelayed(new Runnable() {
+					start.removeCallbacksAndMessages(null);
+					start.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -356,8 +359,10 @@ public class MainActivity extends Activity {
 
 	protected void flashOff() {
 		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-			// Leaving the torch off always resets the timer label to "--".
+			// Leaving the torch off always ends the timer and resets its label to "--".
 			textViewAlarm.setText("--");
+			if (handler != null)
+				handler.removeCallbacks(runnable);
 
 			p.setFlashMode(Parameters.FLASH_MODE_OFF);
 
@@ -440,6 +445,7 @@ public class MainActivity extends Activity {
 
 		if (handler != null)
 			handler.removeCallbacks(runnable);
+		start.removeCallbacksAndMessages(null);
 
 		finish();
 	}

@@ -2,6 +2,7 @@ package com.lorlenex.flashLight.ledtorchlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +46,7 @@ import com.lorlenex.ledtorchlight.R;
 public class MainActivityTest {
 
 	Application app;
+	ActivityController<MainActivity> screen;
 	MainActivity activity;
 
 	/** The device's part: a camera flash, a battery reading, the screen brightness. */
@@ -67,7 +70,8 @@ public class MainActivityTest {
 	private void open(String... savedSettings) {
 		for (String key : savedSettings)
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, true).commit();
-		activity = Robolectric.setupActivity(MainActivity.class);
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = screen.get();
 	}
 
 	private void tap(int id) {
@@ -197,6 +201,14 @@ public class MainActivityTest {
 		idle(Duration.ofSeconds(1));
 		assertFalse(torchOn());
 
+		// quick taps start only the last choice, here "--"
+		for (int i = 0; i < 5; i++) {
+			tap(R.id.textViewTimer);
+			idle(Duration.ofMillis(900));
+		}
+		idle(Duration.ofSeconds(1));
+		assertFalse(torchOn());
+
 		// a new choice replaces a running timer
 		tap(R.id.textViewTimer);
 		idle(Duration.ofSeconds(1));
@@ -207,6 +219,14 @@ public class MainActivityTest {
 		assertTrue(torchOn());
 		idle(Duration.ofMinutes(1));
 		assertFalse(torchOn());
+
+		// turning the torch off ends its timer
+		tap(R.id.textViewTimer);
+		idle(Duration.ofSeconds(1));
+		tap(R.id.imageViewOnOff);
+		tap(R.id.imageViewOnOff);
+		idle(Duration.ofMinutes(10));
+		assertTrue(torchOn());
 	}
 
 	@Test
@@ -256,9 +276,15 @@ public class MainActivityTest {
 	@Test
 	public void settingsButtonOpensSettingsAndClosesTheTorchScreen() {
 		open();
+		tap(R.id.textViewTimer);
 		tap(R.id.imageViewSettings);
 		assertEquals(SettingsUser.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		// the closed screen starts no timer chosen just before
+		screen.destroy();
+		idle(Duration.ofSeconds(1));
+		assertNull(activity.camera);
 	}
 }
