@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				mediaPlayer.release();
+				mp.release();
 			}
 		});
 
