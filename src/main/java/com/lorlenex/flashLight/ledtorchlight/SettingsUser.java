@@ -165,10 +165,10 @@ public class SettingsUser extends Activity implements OnClickListener,
 		// Brightness mode 0 is manual and 1 automatic; any other value leaves the checkbox as the
 		// layout set it. If the setting is missing, value stays 0 and the box is unchecked.
 		switch (value) {
-		case 0:
+		case Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL:
 			brightness.setChecked(false);
 			break;
-		case 1:
+		case Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC:
 			brightness.setChecked(true);
 			break;
 
