@@ -3,6 +3,7 @@ package com.lorlenex.flashLight.ledtorchlight;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -33,10 +34,10 @@ public class SettingsUser extends Activity implements OnClickListener,
 
 	Typeface typeface;
 	/**
-	 * Static and shared with MainActivity; starts opaque green (ARGB 0xff00ff00) and is never
-	 * written to preferences, so it returns to green when the process restarts.
+	 * Static and shared with MainActivity; starts green and is never written to preferences, so
+	 * it returns to green when the process restarts.
 	 */
-	static int colorCurrent = 0xff00ff00;
+	static int colorCurrent = Color.GREEN;
 
 	LinearLayout layoutDefaultState, layoutSound, layoutVibration,
 			layoutBatteryLevel, layoutTimer, layoutDisclaimer, layoutScreenOn,

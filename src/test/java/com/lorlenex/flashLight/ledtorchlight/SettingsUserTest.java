@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,7 +41,7 @@ public class SettingsUserTest {
 		preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-		SettingsUser.colorCurrent = 0xff00ff00;
+		SettingsUser.colorCurrent = Color.GREEN;
 	}
 
 	private static boolean checked(SettingsUser activity, int id) {
@@ -55,7 +56,7 @@ public class SettingsUserTest {
 		assertTrue(checked(activity, R.id.checkBoxScreenOn));
 		assertFalse(checked(activity, R.id.checkBoxDefaultState));
 		assertTrue(checked(activity, R.id.checkBoxBrighness));
-		assertEquals(0xff00ff00, ((ColorDrawable) activity.findViewById(R.id.imageViewSelectedColor)
+		assertEquals(Color.GREEN, ((ColorDrawable) activity.findViewById(R.id.imageViewSelectedColor)
 				.getBackground()).getColor());
 		assertEquals(activity.typeface, ((TextView) activity.findViewById(R.id.tvTimer)).getTypeface());
 	}
