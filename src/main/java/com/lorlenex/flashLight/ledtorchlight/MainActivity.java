@@ -408,8 +408,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Plays a raw sound resource once; the completion listener releases the player.
 	 */
-	private void playSound(int powerLightOn) {
-		mediaPlayer = MediaPlayer.create(this, powerLightOn);
+	private void playSound(int soundId) {
+		mediaPlayer = MediaPlayer.create(this, soundId);
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 
