@@ -111,7 +111,7 @@ public class SettingsUserTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.LinearLayout2).getVisibility());
 
 		ColorPicker picker = (ColorPicker) activity.findViewById(R.id.picker);
-		picker.setColor(0xff0000ff);
+		picker.setColor(Color.BLUE);
 		Button button = (Button) activity.findViewById(R.id.button1);
 		assertEquals(picker.getColor(), button.getCurrentTextColor());
 		button.performClick();
@@ -127,13 +127,13 @@ public class SettingsUserTest {
 		MainActivity.userMode = true;
 		SettingsUser activity = Robolectric.setupActivity(SettingsUser.class);
 		activity.findViewById(R.id.layoutDisclaimer).performClick();
-		SettingsUser.colorCurrent = 0xffff0000;
+		SettingsUser.colorCurrent = Color.RED;
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.textViewDisclaimer).getVisibility());
-		assertEquals(0xffff0000, ((ColorDrawable) main.layoutColor.getBackground()).getColor());
+		assertEquals(Color.RED, ((ColorDrawable) main.layoutColor.getBackground()).getColor());
 	}
 }
