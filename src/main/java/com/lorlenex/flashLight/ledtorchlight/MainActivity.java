@@ -333,10 +333,10 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Lights the torch if it is off and schedules it off after i minutes, clearing the timer
+	 * Lights the torch if it is off and schedules it off after the given minutes, clearing the timer
 	 * label.
 	 */
-	protected void timer(int i) {
+	protected void timer(int minutes) {
 		if (status == false) {
 			flashOn();
 		}
@@ -353,8 +353,8 @@ public class MainActivity extends Activity {
 		};
 		handler = new Handler();
 
-		// Delay is in milliseconds: i = 5 gives 60000 * 5 = 300000 ms.
-		handler.postDelayed(runnable, 60000 * i);
+		// Delay is in milliseconds: minutes = 5 gives 60000 * 5 = 300000 ms.
+		handler.postDelayed(runnable, 60000 * minutes);
 	}
 
 	protected void flashOff() {
